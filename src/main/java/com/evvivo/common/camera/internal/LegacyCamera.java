@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * the caller blocks until it finishes.
  */
 @Deprecated
-class LegacyCamera implements Camera.ErrorCallback, CameraNativeBridge, CameraSettingsAccess, OrientationListener {
+public class LegacyCamera implements Camera.ErrorCallback, CameraNativeBridge, CameraSettingsAccess, OrientationListener {
 
     private static String TAG = "DeviceCamera";
 
@@ -42,7 +42,7 @@ class LegacyCamera implements Camera.ErrorCallback, CameraNativeBridge, CameraSe
     private final int textureId;
     private AndroidCameraInterface cameraInterface;
 
-    LegacyCamera(Context context, StartupConfiguration configuration, CameraStateListener listener, int textureId) {
+    public LegacyCamera(Context context, StartupConfiguration configuration, CameraStateListener listener, int textureId) {
         this.activityContext = context;
         this.settingsStore = new CameraSettingsStore(configuration.getCameraPosition());
         this.sizeHolder = new CameraSizeHolder();

@@ -1,0 +1,9 @@
+package com.evvivo.common.orientation.internal;
+
+/**
+ * Hears changes of the screen orientation.
+ */
+public interface ScreenOrientationListener {
+
+    void onOrientationChanged(final int screenOrientation);
+}

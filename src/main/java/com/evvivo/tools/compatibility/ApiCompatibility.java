@@ -139,10 +139,10 @@ public class ApiCompatibility {
 
 		List<Class<?>> classArgs = new ArrayList<Class<?>>();
 
-		// Uses the boxed runtime classes, so this looks up only methods that take object
-		// parameters, and a null argument throws before the try block.
+		// Maps boxed types to primitives, as invokeVoidMethod does; a null argument throws before
+		// the try block.
 		for (Object parameter : args) {
-			classArgs.add(parameter.getClass());
+			classArgs.add(toPrimitiveType(parameter.getClass()));
 		}
 
 		try {

@@ -96,11 +96,11 @@ public class LegacyCamera implements Camera.ErrorCallback, CameraNativeBridge, C
 
                             sizeHolder.attachCamera(camera);
                             backupCamera = camera;
-                            final List<String> antibandingModes = camera.getParameters().getSupportedAntibanding();
+                            final Camera.Parameters parameters = camera.getParameters();
+                            final List<String> antibandingModes = parameters.getSupportedAntibanding();
                             if (antibandingModes != null && antibandingModes.contains(Camera.Parameters.ANTIBANDING_AUTO)) {
-                                // getParameters returns a copy and it is not passed back to
-                                // setParameters.
-                                camera.getParameters().setAntibanding(Camera.Parameters.ANTIBANDING_AUTO);
+                                parameters.setAntibanding(Camera.Parameters.ANTIBANDING_AUTO);
+                                camera.setParameters(parameters);
                             }
                             updateFieldOfView();
                             cameraInterface.setCoreRendering(true);

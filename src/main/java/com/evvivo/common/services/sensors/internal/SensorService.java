@@ -91,10 +91,8 @@ public class SensorService implements PlatformService {
         orientationManager.addListener(listener);
     }
 
-    /**
-     * The listener stays attached to the orientation manager until the next stop.
-     */
     public void removeListener(final DeviceMotionListener listener) {
         listeners.remove(listener);
+        orientationManager.removeListener(listener);
     }
 }

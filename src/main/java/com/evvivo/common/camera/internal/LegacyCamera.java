@@ -272,10 +272,12 @@ public class LegacyCamera implements Camera.ErrorCallback, CameraNativeBridge, C
 
     @Override
     public void onError(int error, Camera camera) {
-        // Releases the camera but leaves backupCamera, isOpen and the listener untouched.
+        // Releases the camera and clears backupCamera, so the next start opens a new one; isOpen
+        // and the listener are left untouched.
         if (this.camera != null) {
             this.camera.release();
             this.camera = null;
+            backupCamera = null;
         }
     }
 

@@ -52,12 +52,13 @@ public class ServiceManagerInternal {
     }
 
     /**
-     * Only a started service is torn down and removed. A stopped service stays in the map.
+     * Only a service that is not started is torn down and removed. A started service stays in the
+     * map; stop it first.
      */
     public void teardownService(final String name) {
         PlatformService service = services.get(name);
 
-        if (service != null && service.isStarted()) {
+        if (service != null && !service.isStarted()) {
             service.teardown();
             services.remove(name);
         }

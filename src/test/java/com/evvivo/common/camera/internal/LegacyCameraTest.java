@@ -96,6 +96,20 @@ public class LegacyCameraTest {
     }
 
     @Test
+    public void cameraStartsAgainAfterAnError() {
+        final LegacyCamera camera = new LegacyCamera(activity, configuration, listener, 5);
+        camera.createNativeCamera(99);
+        camera.startCamera();
+        final Camera failed = ReflectionHelpers.getField(camera, "camera");
+
+        camera.onError(Camera.CAMERA_ERROR_SERVER_DIED, failed);
+
+        assertTrue(camera.startCamera());
+        assertFalse(shadowOf(ReflectionHelpers.<Camera>getField(camera, "camera")).isReleased());
+        camera.destroyCamera();
+    }
+
+    @Test
     public void positionChangeRestartsOpenCamera() {
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 90);
         final LegacyCamera camera = new LegacyCamera(activity, configuration, listener, 5);

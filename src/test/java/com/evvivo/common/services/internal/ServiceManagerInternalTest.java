@@ -1,6 +1,7 @@
 package com.evvivo.common.services.internal;
 
 import com.evvivo.common.PlatformService;
+import com.evvivo.common.jni.internal.NativeBinding;
 import com.evvivo.common.services.sensors.internal.SensorService;
 import com.evvivo.common.services.sensors.internal.SensorServiceListener;
 
@@ -8,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,15 +73,17 @@ public class ServiceManagerInternalTest {
     }
 
     @Test
-    public void onlyStartedServiceIsTornDown() {
+    public void onlyStoppedServiceIsTornDown() {
         manager.initService(MOTION, 7);
         final PlatformService service = manager.getService(MOTION);
+        final NativeBinding engine = ReflectionHelpers.getField(service, "motionInterface");
+        manager.startService(MOTION);
         manager.teardownService(MOTION);
         assertSame(service, manager.getService(MOTION));
 
-        manager.startService(MOTION);
+        manager.stopService(MOTION);
         manager.teardownService(MOTION);
         assertNull(manager.getService(MOTION));
-        service.stop();
+        assertEquals(0, engine.getNativePtr());
     }
 }

@@ -88,7 +88,8 @@ public class SensorService implements PlatformService {
 
     public void addListener(final DeviceMotionListener listener) {
         listeners.add(listener);
-        orientationManager.addListener(listener);
+        // start hands the whole set over, so the listener goes on now only while started.
+        if (isStarted()) orientationManager.addListener(listener);
     }
 
     public void removeListener(final DeviceMotionListener listener) {

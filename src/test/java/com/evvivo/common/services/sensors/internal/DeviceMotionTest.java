@@ -58,6 +58,21 @@ public class DeviceMotionTest {
     }
 
     @Test
+    public void listenerAddedBeforeStartHearsEachUpdateOnce() throws InterruptedException {
+        final Sensor rotationVector = addSensor(Sensor.TYPE_ROTATION_VECTOR, true);
+        service.init(0);
+        service.addListener(listener);
+        service.start();
+
+        sensorManager.sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotationVector, new float[]{0, 0, HALF, HALF}).build());
+
+        awaitOrientation(1, -1);
+        stopAndCheckWorkerEnds();
+        final ShadowAndroidDeviceMotionInterface engine = Shadow.extract(ReflectionHelpers.getField(service, "motionInterface"));
+        assertEquals(engine.orientationUpdates, listener.updates);
+    }
+
+    @Test
     public void withoutGyroscopeAccelerometerAndMagnetometerAreCombined() throws InterruptedException {
         final Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER, false);
         final Sensor magnetometer = addSensor(Sensor.TYPE_MAGNETIC_FIELD, false);

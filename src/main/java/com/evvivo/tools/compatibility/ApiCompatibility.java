@@ -65,7 +65,12 @@ public class ApiCompatibility {
 				Log.w("Architect", "Don't know how to handle orientation " + displayRotation);
 		}
 
-		rotation -= degrees;
+		if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+			// The front camera's preview is mirrored, so the display rotation counts the other way.
+			rotation = (360 - (rotation + degrees) % 360) % 360;
+		} else {
+			rotation -= degrees;
+		}
 
 		// The result must be in the range 0..359 for setDisplayOrientation, and adding 360 once is
 		// enough because both operands are at most 270.

@@ -34,6 +34,14 @@ public class ApiCompatibilityTest {
         ApiCompatibility.setCameraDisplayOrientation(activity, 0, camera);
 
         assertEquals(180, shadowOf(camera).getDisplayOrientation());
+
+        // the front camera is mirrored, so the rotation counts the other way: 360 - (90 + 270) % 360
+        final Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 90;
+        ShadowCamera.addCameraInfo(1, front);
+        ApiCompatibility.setCameraDisplayOrientation(activity, 1, camera);
+        assertEquals(0, shadowOf(camera).getDisplayOrientation());
         assertFalse(ApiCompatibility.isGlassAvailable());
     }
 

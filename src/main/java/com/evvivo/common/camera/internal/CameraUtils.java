@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import com.evvivo.common.camera.CameraSettings;
 import com.evvivo.common.camera.CameraSize;
 
+import java.io.InputStream;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.HashMap;
@@ -131,9 +132,11 @@ public class CameraUtils {
             boolean isScreenSmallerThanSmallScreenDevices;
             try {
                 final Properties prop = new Properties();
-                prop.load(CameraUtils.class
+                try (InputStream stream = CameraUtils.class
                         .getClassLoader()
-                        .getResourceAsStream("assets/sdk.properties"));
+                        .getResourceAsStream("assets/sdk.properties")) {
+                    prop.load(stream);
+                }
                 // A missing resource or property ends in the catch, so the correction is applied
                 // by default; only "epson" or "odg" hardware skips it.
                 isScreenSmallerThanSmallScreenDevices = !prop.getProperty("build.hardware").equals("epson")
@@ -144,7 +147,7 @@ public class CameraUtils {
 
             if (isScreenSmallerThanSmallScreenDevices) {
                 // compute the FOV based on the "horizontal" FOV and the aspect ratios of camera and screen
-                final double angleHorizontalInRadians = ((fovHorizontal / 2.0f) * Math.PI) / 180.0;
+                final double angleHorizontalInRadians = ((finalFovHorizontal / 2.0f) * Math.PI) / 180.0;
                 final double horizontalAngleRadians = Math.tan(angleHorizontalInRadians);
                 final float verticalOverHorizontal = aspectRatioScreen;
                 final double horizontalAngleRadiansProjected = aspectRatioCamera * horizontalAngleRadians; // get horizontal projected by using aspect ratio from cam
@@ -275,13 +278,15 @@ public class CameraUtils {
                     cachedResolution == resolution) {
                     finalResult = sizeCache.get(cameraPosition);
             } else {
+                Camera camera = null;
                 try {
-                    // Cleared before refilling so a failure partway leaves no stale entries from
-                    // an older resolution.
+                    // Cleared, with its resolution, before refilling so a failure partway leaves
+                    // no entries that pass for an older resolution.
                     sizeCache.clear();
+                    cachedResolution = null;
                     for (CameraSettings.CameraPosition position : CameraSettings.CameraPosition.values()) {
                         // Camera.open fails when the camera is already in use.
-                        Camera camera = Camera.open(getCameraId(position));
+                        camera = Camera.open(getCameraId(position));
                         CameraSize closerSize = null;
                         final List<Camera.Size> sizes = camera.getParameters().getSupportedPreviewSizes();
                         if (sizes != null) {
@@ -305,6 +310,9 @@ public class CameraUtils {
                     cachedResolution = resolution;
                     finalResult = sizeCache.get(cameraPosition);
                 } catch (RuntimeException e) {
+                    if (camera != null) {
+                        camera.release();
+                    }
                     Log.e("CameraUtil", "resolveCameraResolution: This method may not be called when the camera is already running.", e);
                 }
             }

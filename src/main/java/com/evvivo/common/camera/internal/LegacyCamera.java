@@ -131,6 +131,7 @@ public class LegacyCamera implements Camera.ErrorCallback, CameraNativeBridge, C
                             camera.release();
                         }
                         camera = null;
+                        backupCamera = null;
 
                         Log.e(TAG, "startCamera: Exception while up Camera: " + e.getMessage() + ".");
                         opened.set(true);
@@ -146,15 +147,20 @@ public class LegacyCamera implements Camera.ErrorCallback, CameraNativeBridge, C
 
         // If startCamera is itself called on the UI thread, the task cannot run while this waits,
         // and the wait never ends.
+        boolean interrupted = false;
         synchronized (openTask) {
             while (!opened.get()) {
                 try {
                     openTask.wait();
                 } catch (InterruptedException e) {
-                    // An interrupt marks failure but keeps waiting until the task reports back.
-                    success.set(false);
+                    // The wait goes on until the task reports back, whose result stands; the
+                    // interrupt is kept for the caller.
+                    interrupted = true;
                 }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         if (!success.get()) {
             stateListener.onCameraOpenAbort();

@@ -66,10 +66,9 @@ public class CacheDirectoryManager {
      * Delete the session-specific cache directory and all its content.
      */
     public void deleteSessionCache() {
-        // Getting the directory creates it first if it is absent, so this always has something to
-        // delete, unless creation fell back to the application cache directory, which would then
-        // be deleted instead.
-        deleteRecursively(getSessionCacheDir());
+        // The path is not resolved through getSessionCacheDir, whose fallback to the application
+        // cache directory would then be deleted, core cache and all.
+        deleteRecursively(new File(getTempCacheDir(context), timestamp));
     }
 
     /**
@@ -78,7 +77,7 @@ public class CacheDirectoryManager {
      * @param context The Android context needed to access the application-specific cache directory.
      */
     public static void clearTempCache(Context context) {
-        deleteRecursively(getTempCacheDir(context));
+        deleteRecursively(new File(context.getCacheDir(), TEMP_CACHE_DIR_NAME));
     }
 
     /**
@@ -95,9 +94,9 @@ public class CacheDirectoryManager {
         try {
             dir = new File(parentDir, dirName);
             if (!dir.exists()) {
-                // mkdirs returns false when nothing was created, and that is reported through the
-                // same fallback as any other failure.
-                if (!dir.mkdirs()) {
+                // mkdirs returns false when nothing was created, also when a concurrent call has
+                // just created it; only a directory that is still missing takes the fallback.
+                if (!dir.mkdirs() && !dir.isDirectory()) {
                     throw new Exception("Cache directory could not be created.");
                 }
             }

@@ -9,11 +9,11 @@ import android.os.Process;
 
 import com.evvivo.common.permission.PermissionManager;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * The default implementation of the {@link PermissionManager}.
@@ -23,7 +23,7 @@ public final class DefaultPermissionManager implements PermissionManager {
     /**
      * List of ongoing permission requests
      */
-    private Map<Integer, PendingRequest> pendingRequests = new WeakHashMap<>();
+    private Map<Integer, PendingRequest> pendingRequests = new HashMap<>();
 
     @Override
     public void checkPermissions(final Activity activity, final String[] permissions, final int requestCode, PermissionManager.PermissionManagerCallback callback) {
@@ -61,15 +61,16 @@ public final class DefaultPermissionManager implements PermissionManager {
             // Rationale and request can both happen in one call when the permissions are split
             // between the two sets.
             if (!permissionsWithRationale.isEmpty()) {
+                // The request stays pending through the result of the request below, so that the
+                // rationale's own request still finds it.
+                pendingRequests.get(requestCode).awaitingRationale = true;
                 // show the user rationales to process
                 callback.showPermissionRationale(requestCode, permissionsWithRationale.toArray(new String[permissionsWithRationale.size()]));
             }
             if (!permissionsWithoutRationale.isEmpty()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // The whole original array is requested, not only permissionsWithoutRationale,
-                    // so already granted permissions and those awaiting a rationale are asked
-                    // again.
-                    activity.requestPermissions(permissions, requestCode);
+                    // Granted permissions and those awaiting a rationale are not asked for here.
+                    activity.requestPermissions(permissionsWithoutRationale.toArray(new String[permissionsWithoutRationale.size()]), requestCode);
                 } else {
                     // no runtime permission requests before API 23: report the current state instead
                     final Handler handler = new Handler(Looper.getMainLooper());
@@ -105,7 +106,9 @@ public final class DefaultPermissionManager implements PermissionManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // This needs a pending entry for requestCode; a code that was never registered, or
                 // one already completed, gives null here.
-                pendingRequests.get(requestCode).activity.requestPermissions(permissionsArray, requestCode);
+                final PendingRequest request = pendingRequests.get(requestCode);
+                request.awaitingRationale = false;
+                request.activity.requestPermissions(permissionsArray, requestCode);
             }
         }
     }
@@ -125,20 +128,23 @@ public final class DefaultPermissionManager implements PermissionManager {
             if (requestCode == entry.getKey()) {
                 final Set<String> deniedPermissions = new HashSet<String>();
                 // grantResults is expected to match permissions index for index; an empty
-                // grantResults array counts as all granted.
+                // grantResults array means the request was interrupted, and counts as denied.
                 for (int i = 0; i < permissions.length; i++) {
-                    if (grantResults.length > 0 && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length == 0 || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         deniedPermissions.add(permissions[i]);
                     }
                 }
-                if (deniedPermissions.isEmpty()) {
+                if (deniedPermissions.isEmpty() && grantResults.length > 0) {
                     entry.getValue().callback.permissionsGranted(requestCode);
                 } else {
                     entry.getValue().callback.permissionsDenied(deniedPermissions.toArray(new String[deniedPermissions.size()]));
                 }
                 // Removing through the iterator drops the finished request without a
-                // ConcurrentModificationException during the loop.
-                iterator.remove();
+                // ConcurrentModificationException during the loop; one still awaiting its
+                // rationale stays.
+                if (!entry.getValue().awaitingRationale) {
+                    iterator.remove();
+                }
             }
         }
     }
@@ -149,6 +155,7 @@ public final class DefaultPermissionManager implements PermissionManager {
     class PendingRequest {
         private Activity activity;
         private PermissionManager.PermissionManagerCallback callback;
+        private boolean awaitingRationale;
 
         /**
          * Saves the state of the permission request cycle

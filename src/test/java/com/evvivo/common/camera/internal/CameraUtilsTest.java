@@ -52,6 +52,27 @@ public class CameraUtilsTest {
     }
 
     @Test
+    public void failedRefillLeavesNoSizeForTheOldResolution() {
+        ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
+        LegacyCameraTest.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        final Camera.Parameters front = Camera.open(1).getParameters();
+        front.set("preview-size-values", "640x480");
+        assertEquals(480, resolve(CameraSettings.CameraResolution.SD_640x480).getHeight());
+
+        // the front camera's sizes cannot be read while the cache is refilled for HD
+        front.set("preview-size-values", "640x?");
+        resolve(CameraSettings.CameraResolution.HD_1280x720);
+        front.set("preview-size-values", "640x480");
+
+        assertEquals(480, resolve(CameraSettings.CameraResolution.SD_640x480).getHeight());
+    }
+
+    private static CameraSize resolve(final CameraSettings.CameraResolution resolution) {
+        return CameraUtils.resolveCameraResolution(RuntimeEnvironment.getApplication(), resolution,
+                CameraSettings.CameraPosition.BACK, false);
+    }
+
+    @Test
     public void thirtyTwoBitAbiForcesVga() {
         ShadowBuild.setSupportedAbis(new String[]{"armeabi-v7a"});
 
@@ -70,6 +91,8 @@ public class CameraUtilsTest {
         assertEquals(32.2042f, CameraUtils.computeFieldOfView(60, 45, 200, VGA, VGA)[0], 1e-4f);
         // a 16:9 picture is wider than the 4:3 preview
         assertArrayEquals(new float[]{52.4109f, 45}, CameraUtils.computeFieldOfView(60, 45, 0, VGA, new CameraSize(1920, 1080)), 1e-4f);
+        // the correction starts from the default angle, not from the rejected one
+        assertArrayEquals(new float[]{55.8091f, 40.5f}, CameraUtils.computeFieldOfView(0, 45, 0, VGA, new CameraSize(1920, 1080)), 1e-4f);
     }
 
     @Test

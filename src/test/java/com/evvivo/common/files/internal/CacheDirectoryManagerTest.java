@@ -43,5 +43,10 @@ public class CacheDirectoryManagerTest {
 
         assertFalse(session.exists());
         assertTrue(core.exists());
+
+        // a file stands where the temporary cache directory belongs, so no session directory can be made
+        assertTrue(new File(context.getCacheDir(), "sdk-tmp-cache").createNewFile());
+        new CacheDirectoryManager(context).deleteSessionCache();
+        assertTrue(core.exists());
     }
 }

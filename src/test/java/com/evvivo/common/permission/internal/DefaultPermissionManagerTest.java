@@ -63,26 +63,31 @@ public class DefaultPermissionManagerTest {
         manager.checkPermissions(activity, new String[]{CAMERA, AUDIO}, 4, callback);
 
         assertEquals(List.of("rationale 4 [" + AUDIO + "]"), heard);
-        assertArrayEquals(new String[]{CAMERA, AUDIO}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertArrayEquals(new String[]{CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        manager.onRequestPermissionsResult(4, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("granted 4", heard.get(1));
 
+        // the user accepts the rationale after the first result
         manager.positiveRationaleResult(4, new String[]{AUDIO});
         assertArrayEquals(new String[]{AUDIO}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
-        manager.onRequestPermissionsResult(4, new String[]{CAMERA, AUDIO},
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-        assertEquals("denied [" + AUDIO + "]", heard.get(1));
+        manager.onRequestPermissionsResult(4, new String[]{AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("denied [" + AUDIO + "]", heard.get(2));
 
         // the request is done, so a second result reaches nobody
         manager.onRequestPermissionsResult(4, new String[]{CAMERA}, new int[0]);
-        assertEquals(2, heard.size());
+        assertEquals(3, heard.size());
     }
 
     @Test
-    public void emptyResultsCountAsGranted() {
-        manager.checkPermissions(activity, new String[]{CAMERA}, 5, callback);
+    public void interruptedRequestWithLargeCodeIsReportedDenied() {
+        manager.checkPermissions(activity, new String[]{CAMERA}, 500, callback);
+        // a code beyond the small Integer cache keeps its request through garbage collection
+        System.gc();
 
-        manager.onRequestPermissionsResult(5, new String[]{CAMERA}, new int[0]);
+        // an interrupted request hands back empty arrays
+        manager.onRequestPermissionsResult(500, new String[0], new int[0]);
 
-        assertEquals(List.of("granted 5"), heard);
+        assertEquals(List.of("denied []"), heard);
     }
 }

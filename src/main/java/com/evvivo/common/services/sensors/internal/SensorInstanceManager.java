@@ -42,6 +42,7 @@ abstract class SensorInstanceManager {
                 worker.join();
             } catch (InterruptedException e) {
                 Log.e("SensorInstanceManager", "Stopping the SensorWorker was interrupted.", e);
+                Thread.currentThread().interrupt();
             }
 
             worker = null;
@@ -64,7 +65,7 @@ abstract class SensorInstanceManager {
         float[] rotationMatrix = new float[16];
         private float[] tempMatrix = new float[16];
         private float[] resultMatrix = new float[16];
-        private boolean running = false;
+        private volatile boolean running = false;
 
         SensorWorker(final Context context, final OrientationManager orientationManager) {
             super("SensorEventProcessor");
@@ -101,7 +102,8 @@ abstract class SensorInstanceManager {
                 // Additional rotation around z when the device is not in landscape
                 if (!CameraUtils.isDeviceLandscape(context)) {
                     Matrix.setRotateM(tempMatrix, 0, -90, 0, 0, 1);
-                    Matrix.multiplyMM(resultMatrix, 0, tempMatrix, 0, resultMatrix, 0);
+                    // The result must not overlap an operand, so the right one is a copy.
+                    Matrix.multiplyMM(resultMatrix, 0, tempMatrix, 0, resultMatrix.clone(), 0);
                 }
                 orientationManager.notifyRotationChanged(resultMatrix);
 

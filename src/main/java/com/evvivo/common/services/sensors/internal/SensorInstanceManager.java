@@ -65,6 +65,7 @@ abstract class SensorInstanceManager {
         float[] rotationMatrix = new float[16];
         private float[] tempMatrix = new float[16];
         private float[] resultMatrix = new float[16];
+        private float[] operandMatrix = new float[16];
         private volatile boolean running = false;
 
         SensorWorker(final Context context, final OrientationManager orientationManager) {
@@ -103,7 +104,8 @@ abstract class SensorInstanceManager {
                 if (!CameraUtils.isDeviceLandscape(context)) {
                     Matrix.setRotateM(tempMatrix, 0, -90, 0, 0, 1);
                     // The result must not overlap an operand, so the right one is a copy.
-                    Matrix.multiplyMM(resultMatrix, 0, tempMatrix, 0, resultMatrix.clone(), 0);
+                    System.arraycopy(resultMatrix, 0, operandMatrix, 0, 16);
+                    Matrix.multiplyMM(resultMatrix, 0, tempMatrix, 0, operandMatrix, 0);
                 }
                 orientationManager.notifyRotationChanged(resultMatrix);
 

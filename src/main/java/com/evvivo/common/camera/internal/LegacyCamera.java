@@ -278,13 +278,9 @@ public class LegacyCamera implements Camera.ErrorCallback, CameraNativeBridge, C
 
     @Override
     public void onError(int error, Camera camera) {
-        // Releases the camera and clears backupCamera, so the next start opens a new one; isOpen
-        // and the listener are left untouched.
-        if (this.camera != null) {
-            this.camera.release();
-            this.camera = null;
-            backupCamera = null;
-        }
+        // Stops the camera as stopCamera does: it is released, backupCamera is cleared so the next
+        // start opens a new one, and the listener and the engine hear that it stopped.
+        stopCamera();
     }
 
     private Camera openCamera() {

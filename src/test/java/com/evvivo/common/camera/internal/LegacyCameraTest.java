@@ -99,11 +99,16 @@ public class LegacyCameraTest {
     public void cameraStartsAgainAfterAnError() {
         final LegacyCamera camera = new LegacyCamera(activity, configuration, listener, 5);
         camera.createNativeCamera(99);
+        final ShadowAndroidCameraInterface engine = engine(camera);
         camera.startCamera();
         final Camera failed = ReflectionHelpers.getField(camera, "camera");
 
         camera.onError(Camera.CAMERA_ERROR_SERVER_DIED, failed);
 
+        assertTrue(shadowOf(failed).isReleased());
+        assertEquals(List.of("open", "released"), heard);
+        assertEquals(1, engine.stops);
+        assertFalse(ReflectionHelpers.<Boolean>getField(camera, "isOpen"));
         assertTrue(camera.startCamera());
         assertFalse(shadowOf(ReflectionHelpers.<Camera>getField(camera, "camera")).isReleased());
         camera.destroyCamera();

@@ -5,8 +5,8 @@ import android.content.pm.PackageManager;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Sensors run only while the state is STARTED and at least one listener is present. The first
@@ -14,7 +14,7 @@ import java.util.List;
  */
 final class OrientationManager {
     final int screenOrientation;
-    private final List<DeviceMotionListener> listeners = new ArrayList<>();
+    private final List<DeviceMotionListener> listeners = new CopyOnWriteArrayList<>();
     private final SensorInstanceManager sensorInstance;
     private State state;
 

@@ -145,8 +145,8 @@ public class LegacyCamera implements Camera.ErrorCallback, CameraNativeBridge, C
 
         ((Activity) activityContext).runOnUiThread(openTask);
 
-        // If startCamera is itself called on the UI thread, the task cannot run while this waits,
-        // and the wait never ends.
+        // If startCamera is itself called on the UI thread, runOnUiThread runs the task at once,
+        // so opened is already set and the wait below is skipped.
         boolean interrupted = false;
         synchronized (openTask) {
             while (!opened.get()) {

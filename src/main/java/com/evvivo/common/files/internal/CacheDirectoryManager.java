@@ -66,9 +66,9 @@ public class CacheDirectoryManager {
      * Delete the session-specific cache directory and all its content.
      */
     public void deleteSessionCache() {
-        // The path is not resolved through getSessionCacheDir, whose fallback to the application
-        // cache directory would then be deleted, core cache and all.
-        deleteRecursively(new File(getTempCacheDir(context), timestamp));
+        // The path is built as in clearTempCache, not resolved through getSessionCacheDir, whose
+        // fallback to the application cache directory would then be deleted, core cache and all.
+        deleteRecursively(new File(new File(context.getCacheDir(), TEMP_CACHE_DIR_NAME), timestamp));
     }
 
     /**

@@ -29,8 +29,8 @@ final class CompassAccelerometerManager extends SensorInstanceManager {
         if (sensorManager != null) {
             // If the device has no such sensor, getDefaultSensor returns null and registerListener
             // returns false, so no updates arrive.
-            sensorManager.registerListener(magneticListener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), orientationManager.screenOrientation);
-            sensorManager.registerListener(accelerometerListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), orientationManager.screenOrientation);
+            sensorManager.registerListener(magneticListener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), orientationManager.sensorDelay);
+            sensorManager.registerListener(accelerometerListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), orientationManager.sensorDelay);
         }
     }
 
@@ -95,9 +95,9 @@ final class CompassAccelerometerManager extends SensorInstanceManager {
         private static final LowPassFilter lowPassFilter = new LowPassFilter(25);
 
         /**
-         * This receives the inclination matrix, which is otherwise unused.
+         * The inclination matrix is otherwise unused.
          */
-        private final float[] rotationMatrix2 = new float[16];
+        private final float[] inclinationMatrix = new float[16];
 
         private float[] gravity = new float[3];
         private float[] geomagnetic = new float[3];
@@ -110,7 +110,7 @@ final class CompassAccelerometerManager extends SensorInstanceManager {
         void readSensors() {
             // The events write gravity and geomagnetic from the sensor thread while this reads
             // them on the worker thread without locking.
-            SensorManager.getRotationMatrix(rotationMatrix, rotationMatrix2, gravity, geomagnetic);
+            SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, gravity, geomagnetic);
         }
 
         void updateGravity(final float[] gravity) {

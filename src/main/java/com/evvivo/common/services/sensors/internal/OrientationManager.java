@@ -3,8 +3,6 @@ package com.evvivo.common.services.sensors.internal;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -13,18 +11,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * listener added starts them, and removing the last one stops them.
  */
 final class OrientationManager {
-    final int screenOrientation;
+    final int sensorDelay;
     private final List<DeviceMotionListener> listeners = new CopyOnWriteArrayList<>();
     private final SensorInstanceManager sensorInstance;
     private State state;
 
     /**
-     * The screenOrientation value is used as the sensor sampling delay when listeners are
-     * registered.
+     * The sensorDelay value is used as the sensor sampling delay when listeners are registered.
      */
-    OrientationManager(Context context, int screenOrientation) {
+    OrientationManager(Context context, int sensorDelay) {
         this.state = State.INITIALIZED;
-        this.screenOrientation = screenOrientation;
+        this.sensorDelay = sensorDelay;
 
         // Prefer the rotation vector sensor when a gyroscope is present
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE)) {
@@ -42,7 +39,7 @@ final class OrientationManager {
         state = State.STARTED;
 
         if (!listeners.isEmpty()) {
-            sensorInstance.start2();
+            sensorInstance.start();
         }
     }
 
@@ -68,7 +65,7 @@ final class OrientationManager {
      */
     void addListener(final DeviceMotionListener listener) {
         if (listeners.isEmpty() && state == State.STARTED) {
-            sensorInstance.start2();
+            sensorInstance.start();
         }
 
         listeners.add(listener);
@@ -98,10 +95,6 @@ final class OrientationManager {
         for (DeviceMotionListener listener : listeners) {
             listener.onDeviceRotationChanged(rotationMatrix);
         }
-    }
-
-    @Retention(RetentionPolicy.SOURCE)
-    @interface Marker {
     }
 
     enum State {

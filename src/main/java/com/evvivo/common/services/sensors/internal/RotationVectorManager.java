@@ -21,7 +21,7 @@ final class RotationVectorManager extends SensorInstanceManager {
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
         if (sensorManager != null) {
-            sensorManager.registerListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), orientationManager.screenOrientation);
+            sensorManager.registerListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), orientationManager.sensorDelay);
         }
     }
 
@@ -69,26 +69,26 @@ final class RotationVectorManager extends SensorInstanceManager {
     };
 
     static class RotationVectorWorker extends SensorWorker {
-        private float[] rotationMatrix3;
+        private float[] rotationVector;
 
         /**
          * The initial 16 zeros stand in for the rotation vector until the first event arrives.
          */
         private RotationVectorWorker(final Context context, final OrientationManager orientationManager) {
             super(context, orientationManager);
-            rotationMatrix3 = new float[16];
+            rotationVector = new float[16];
         }
 
         @Override
         void readSensors() {
-            SensorManager.getRotationMatrixFromVector(rotationMatrix, rotationMatrix3);
+            SensorManager.getRotationMatrixFromVector(rotationMatrix, rotationVector);
         }
 
         /**
          * The array from the event is kept by reference instead of being copied.
          */
         void setRotationVector(float[] values){
-            rotationMatrix3 = values;
+            rotationVector = values;
         }
     }
 }

@@ -8,7 +8,7 @@ import com.evvivo.common.camera.internal.CameraUtils;
 import com.evvivo.common.rendering.internal.GlobalTicker;
 
 /**
- * The worker exists only between start2 and stop.
+ * The worker exists only between start and stop.
  */
 abstract class SensorInstanceManager {
     final OrientationManager orientationManager;
@@ -22,10 +22,10 @@ abstract class SensorInstanceManager {
 
     /**
      * The worker starts before the sensors are registered, so no event finds worker null once it
-     * is running. A second start2 without stop replaces the worker while the old thread keeps
+     * is running. A second start without stop replaces the worker while the old thread keeps
      * running.
      */
-    void start2() {
+    void start() {
         this.worker = createWorker(context, orientationManager);
         this.worker.start();
         registerSensors();
@@ -66,7 +66,7 @@ abstract class SensorInstanceManager {
         private float[] tempMatrix = new float[16];
         private float[] resultMatrix = new float[16];
         private float[] operandMatrix = new float[16];
-        private volatile boolean running = false;
+        private volatile boolean stopRequested = false;
 
         SensorWorker(final Context context, final OrientationManager orientationManager) {
             super("SensorEventProcessor");
@@ -75,12 +75,12 @@ abstract class SensorInstanceManager {
         }
 
         /**
-         * Setting running to true is what ends the run loop. The name means "stop requested".
+         * Setting stopRequested is what ends the run loop.
          */
         @Override
         public void interrupt() {
             super.interrupt();
-            this.running = true;
+            this.stopRequested = true;
         }
 
         abstract void readSensors();
@@ -88,7 +88,7 @@ abstract class SensorInstanceManager {
         @Override
         public void run() {
             // The loop does not sleep between passes, so its pace depends only on GlobalTicker.
-            while (!running) {
+            while (!stopRequested) {
                 readSensors();
 
                 Matrix.setRotateM(tempMatrix, 0, 90, 1, 0, 0);

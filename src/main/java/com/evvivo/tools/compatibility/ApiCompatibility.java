@@ -37,7 +37,7 @@ public class ApiCompatibility {
 	 * Match camera orientation with screen orientation
 	 */
 	public static void setCameraDisplayOrientation(Activity act, int cameraId, Camera camera) {
-		android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+		Camera.CameraInfo info = new Camera.CameraInfo();
 
 		Camera.getCameraInfo(cameraId, info);
 
@@ -105,7 +105,7 @@ public class ApiCompatibility {
 	private static Map<String, Integer> buildApiLevels() {
 		Map<String, Integer> levels = new HashMap<String, Integer>();
 
-		levels.put("WebSettings::setMediaPlaybackRequiresUserGesture", 17);
+		levels.put("WebSettings::setMediaPlaybackRequiresUserGesture", android.os.Build.VERSION_CODES.JELLY_BEAN_MR1);
 
 		return levels;
 	}

@@ -20,8 +20,6 @@ import com.evvivo.common.camera.CameraSettings;
 import com.evvivo.common.camera.CameraSize;
 
 import java.io.InputStream;
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,10 +39,6 @@ public class CameraUtils {
     private static final float MAX_HORIZONTAL_FOV = 179f;
     private static final float MIN_VERTICAL_FOV = 1f;
     private static final float MAX_VERTICAL_FOV = 179f;
-
-    @Retention(RetentionPolicy.SOURCE)
-    @interface CameraHint {
-    }
 
     /**
      * Legacy-path cache of one resolved size per position, valid only while cachedResolution
@@ -96,9 +90,8 @@ public class CameraUtils {
                 // calculate using the distance between camera and object
                 final float augmentationObjectHalfWidth = 100;
                 final float augmentationObjectHalfHeight = 100;
-                final float viewDistance = distance;
-                distanceBasedFovHorizontal = (float) Math.toDegrees(2 * Math.atan((augmentationObjectHalfWidth * Math.tan(Math.toRadians(fovHorizontal) / 2f)) / viewDistance));
-                distanceBasedFovVertical = (float) Math.toDegrees(2 * Math.atan((augmentationObjectHalfHeight * Math.tan(Math.toRadians(fovVertical) / 2f)) / viewDistance));
+                distanceBasedFovHorizontal = (float) Math.toDegrees(2 * Math.atan((augmentationObjectHalfWidth * Math.tan(Math.toRadians(fovHorizontal) / 2f)) / distance));
+                distanceBasedFovVertical = (float) Math.toDegrees(2 * Math.atan((augmentationObjectHalfHeight * Math.tan(Math.toRadians(fovVertical) / 2f)) / distance));
             } catch (final Exception e) {
                 // do nothing
             }
@@ -114,22 +107,21 @@ public class CameraUtils {
                 || fovVertical < MIN_VERTICAL_FOV || fovVertical > MAX_VERTICAL_FOV
                 || distanceBasedFovHorizontal == -1 || distanceBasedFovVertical == -1) {
 
-            final float horizontalFov = DEFAULT_HORIZONTAL_FOV;
-            finalFovHorizontal = horizontalFov;
+            finalFovHorizontal = DEFAULT_HORIZONTAL_FOV;
             // The default vertical angle follows the preview aspect, e.g. 54 * 480 / 640 = 40.5
             // degrees, not DEFAULT_VERTICAL_FOV.
-            finalFovVertical = horizontalFov * previewSize.getHeight() / previewSize.getWidth();
+            finalFovVertical = DEFAULT_HORIZONTAL_FOV * previewSize.getHeight() / previewSize.getWidth();
         } else {
             finalFovHorizontal = distanceBasedFovHorizontal;
             finalFovVertical = distanceBasedFovVertical;
         }
 
-        final float aspectRatioCamera = (float) pictureSize.getWidth() / (float) pictureSize.getHeight();
-        final float aspectRatioScreen = (float) previewSize.getWidth() / (float) previewSize.getHeight();
+        final float aspectRatioCamera = (float) pictureSize.getWidth() / pictureSize.getHeight();
+        final float aspectRatioScreen = (float) previewSize.getWidth() / previewSize.getHeight();
         // The correction runs only when the picture is wider than the preview; e.g. a 4:3 picture
         // with a 16:9 preview skips it.
         if (aspectRatioCamera > aspectRatioScreen) {
-            boolean isScreenSmallerThanSmallScreenDevices;
+            boolean applyAspectCorrection;
             try {
                 final Properties prop = new Properties();
                 try (InputStream stream = CameraUtils.class
@@ -139,20 +131,19 @@ public class CameraUtils {
                 }
                 // A missing resource or property ends in the catch, so the correction is applied
                 // by default; only "epson" or "odg" hardware skips it.
-                isScreenSmallerThanSmallScreenDevices = !prop.getProperty("build.hardware").equals("epson")
+                applyAspectCorrection = !prop.getProperty("build.hardware").equals("epson")
                         && !prop.getProperty("build.hardware").equals("odg");
             } catch (final Exception e) {
-                isScreenSmallerThanSmallScreenDevices = true;
+                applyAspectCorrection = true;
             }
 
-            if (isScreenSmallerThanSmallScreenDevices) {
+            if (applyAspectCorrection) {
                 // compute the FOV based on the "horizontal" FOV and the aspect ratios of camera and screen
                 final double angleHorizontalInRadians = ((finalFovHorizontal / 2.0f) * Math.PI) / 180.0;
-                final double horizontalAngleRadians = Math.tan(angleHorizontalInRadians);
-                final float verticalOverHorizontal = aspectRatioScreen;
-                final double horizontalAngleRadiansProjected = aspectRatioCamera * horizontalAngleRadians; // get horizontal projected by using aspect ratio from cam
+                final double horizontalTangent = Math.tan(angleHorizontalInRadians);
+                final double horizontalTangentProjected = aspectRatioCamera * horizontalTangent; // get horizontal projected by using aspect ratio from cam
 
-                final double verticalAngleRadians = Math.atan(verticalOverHorizontal / horizontalAngleRadiansProjected);
+                final double verticalAngleRadians = Math.atan(aspectRatioScreen / horizontalTangentProjected);
                 final float verticalAngleDegrees = (float) ((verticalAngleRadians * 180.0) / Math.PI);
                 // Only the horizontal slot is replaced; the vertical value stays as chosen above.
                 finalFovHorizontal = verticalAngleDegrees;
@@ -191,8 +182,8 @@ public class CameraUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && useCamera2On21) {
             final CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             try {
-                final String position = CameraUtils.getCameraIdForPosition(manager, currentPosition);
-                CameraCharacteristics characteristics = manager.getCameraCharacteristics(position);
+                final String cameraId = CameraUtils.getCameraIdForPosition(manager, currentPosition);
+                CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
                 return CameraUtils.isHardwareLevelSupported(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL, characteristics);
             } catch (CameraAccessException | NullPointerException e) {
                 Log.e("CameraUtils", "isCameraManualFocusAvailable: ", e);
@@ -246,8 +237,8 @@ public class CameraUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && useCamera2On21) {
             final CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             try {
-                final String position = CameraUtils.getCameraIdForPosition(manager, cameraPosition);
-                CameraCharacteristics characteristics = manager.getCameraCharacteristics(position);
+                final String cameraId = CameraUtils.getCameraIdForPosition(manager, cameraPosition);
+                CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
                 StreamConfigurationMap configurationMap = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                 if (configurationMap == null)
                     throw new NullPointerException("StreamConfigurationMap is not available.");
@@ -385,8 +376,7 @@ public class CameraUtils {
 
        // Any failure, such as a missing back camera or sensor data, yields 0 rather than an
        // exception.
-       if (Build.VERSION.SDK_INT >= 21) {
-           float fieldOfView = 0.0f;
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
            try {
                final CameraSize cameraSize = resolveCameraResolution(context, cameraResolution, CameraSettings.CameraPosition.BACK, true);
                final CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
@@ -400,14 +390,13 @@ public class CameraUtils {
                // The first YUV output size stands in for the picture size; a distance of 0 skips
                // the distance rescaling.
                Size pictureSize = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(ImageFormat.YUV_420_888)[0];
-               final float[] rotationResult = computeFieldOfView(viewAngleHorizontal, viewAngleVertical, 0,
+               final float[] fieldOfView = computeFieldOfView(viewAngleHorizontal, viewAngleVertical, 0,
                        cameraSize, new CameraSize(pictureSize.getWidth(), pictureSize.getHeight()));
-               return rotationResult[0];
+               return fieldOfView[0];
            }
            catch (Exception e) {
-               fieldOfView = 0.0f;
+               return 0.0f;
            }
-           return fieldOfView;
        }
        else
            return 0.0f;

@@ -86,8 +86,7 @@ public class LegacyCamera implements Camera.ErrorCallback, CameraNativeBridge, C
                 synchronized (this) {
                     try {
                         //change size if configuration changes
-                        CameraSize tmpSize = CameraUtils.resolveCameraResolution(activityContext, configuration.getCameraResolution(), settingsStore.getPosition(), false);
-                        sizeHolder.setSize(tmpSize);
+                        sizeHolder.setSize(CameraUtils.resolveCameraResolution(activityContext, configuration.getCameraResolution(), settingsStore.getPosition(), false));
                         camera = openCamera();
 
                         backupCamera = null;
@@ -105,7 +104,7 @@ public class LegacyCamera implements Camera.ErrorCallback, CameraNativeBridge, C
                             updateFieldOfView();
                             cameraInterface.setCoreRendering(true);
                             cameraInterface.setCameraLandscape(CameraUtils.isDeviceLandscape(activityContext));
-                            cameraInterface.setCameraMirrored(settingsStore.getPosition() == CameraSettings.CameraPosition.FRONT ? true : false);
+                            cameraInterface.setCameraMirrored(settingsStore.getPosition() == CameraSettings.CameraPosition.FRONT);
                             configureSensorPositioning();
 
                             // Focus settings are applied only after the camera is attached and the
@@ -139,7 +138,6 @@ public class LegacyCamera implements Camera.ErrorCallback, CameraNativeBridge, C
                         this.notifyAll();
                     }
                 }
-                return;
             }
         };
 
@@ -285,14 +283,10 @@ public class LegacyCamera implements Camera.ErrorCallback, CameraNativeBridge, C
 
     private Camera openCamera() {
 
-        Camera camera;
         if (backupCamera != null) {
-            camera = backupCamera;
-        } else {
-            camera = openCameraForPosition();
+            return backupCamera;
         }
-
-        return camera;
+        return openCameraForPosition();
     }
 
     private Camera openCameraForPosition() {
@@ -304,16 +298,13 @@ public class LegacyCamera implements Camera.ErrorCallback, CameraNativeBridge, C
         if (position != CameraSettings.CameraPosition.DEFAULT && numberOfCameras > 1) {
             int desiredFacing = position == CameraSettings.CameraPosition.BACK ? CameraUtils.FACING_BACK : CameraUtils.FACING_FRONT;
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-            int cameraId = 0;
             for (int i = 0; i < numberOfCameras; i++) {
                 Camera.getCameraInfo(i, cameraInfo);
                 if (cameraInfo.facing == desiredFacing) {
-                    cameraId = i;
+                    id = i;
                     break;
                 }
             }
-
-            id = cameraId;
         } else {
             // CameraUtils.FACING_BACK (0) is used as camera index 0 here.
             id = CameraUtils.FACING_BACK;
@@ -323,7 +314,7 @@ public class LegacyCamera implements Camera.ErrorCallback, CameraNativeBridge, C
         Camera.getCameraInfo(id, info);
 
         // override old desired position if the users choice was not available
-        if (info.facing == 1) {
+        if (info.facing == CameraUtils.FACING_FRONT) {
             settingsStore.setOpenedPosition(CameraSettings.CameraPosition.FRONT);
             settingsStore.setPosition(CameraSettings.CameraPosition.FRONT);
         }

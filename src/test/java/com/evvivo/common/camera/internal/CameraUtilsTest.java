@@ -44,8 +44,7 @@ public class CameraUtilsTest {
     public void resolutionResolvesToNearestPreviewSize() {
         ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
 
-        final CameraSize size = CameraUtils.resolveCameraResolution(RuntimeEnvironment.getApplication(),
-                CameraSettings.CameraResolution.HD_1280x720, CameraSettings.CameraPosition.BACK, false);
+        final CameraSize size = resolve(CameraSettings.CameraResolution.HD_1280x720);
 
         assertEquals(1280, size.getWidth());
         assertEquals(960, size.getHeight());
@@ -76,8 +75,7 @@ public class CameraUtilsTest {
     public void thirtyTwoBitAbiForcesVga() {
         ShadowBuild.setSupportedAbis(new String[]{"armeabi-v7a"});
 
-        final CameraSize size = CameraUtils.resolveCameraResolution(RuntimeEnvironment.getApplication(),
-                CameraSettings.CameraResolution.FULL_HD_1920x1080, CameraSettings.CameraPosition.BACK, false);
+        final CameraSize size = resolve(CameraSettings.CameraResolution.FULL_HD_1920x1080);
 
         assertEquals(640, size.getWidth());
         assertEquals(480, size.getHeight());
